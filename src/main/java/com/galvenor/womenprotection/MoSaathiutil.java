@@ -1,0 +1,38 @@
+package com.galvenor.womenprotection;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.Toast;
+
+public class MoSaathiutil {
+	public static final String EXTRA_ACTION_SEND_LOCATION ="EXTRA_ACTION_SEND_LOCATION";
+	public static final String EXTRA_PREEF ="EXTRA_PREEF";
+	public static final String EXTRA_POWER_COUNT ="EXTRA_POWER_COUNT";
+	public static final String EXTRA_LATTITUDE ="EXTRA_LATTITUDE";
+	public static final String EXTRA_LONGITUDE ="EXTRA_LONGITUDE";
+	public static final String EXTRA_LOCATION ="EXTRA_LOCATION";
+	
+	
+	
+	
+	
+	public static boolean checkPermission(String permissin, Context context) {
+		int statusCode = ContextCompat.checkSelfPermission(context, permissin);
+		if (statusCode == PackageManager.PERMISSION_GRANTED) {
+			return true;
+		}
+		return false;
+	}
+
+	public static void requestPermission(AppCompatActivity mContext, String[] permissions, int code ) {
+		if (ActivityCompat.shouldShowRequestPermissionRationale(mContext, permissions[0])) {
+			Toast.makeText(mContext, "MoSaathi need permission", Toast.LENGTH_SHORT).show();
+		}
+		ActivityCompat.requestPermissions(mContext, permissions, code);
+	}
+
+	
+}
