@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.galvenor.adapters.EmContactsAdapter;
+import com.galvenor.adapters.ShowAdapter;
 import com.galvenor.database.GroupDataBase;
 
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public class GroupFragment extends Fragment{
 		listEms = readEmContacts();
 		if(listEms!=null && listEms.size()>0)
 		{
-			EmContactsAdapter adapter = new EmContactsAdapter(getActivity(), listEms);
+			ShowAdapter adapter = new ShowAdapter(getActivity(), listEms);
 			listEmContacts.setAdapter(adapter);
 		}
 		

@@ -1,5 +1,6 @@
 package com.galvenor.womenprotection;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -49,6 +50,13 @@ import org.json.JSONObject;
 
 public class Home extends AppCompatActivity implements ActionBar.TabListener {
 
+	// The dangerous permissions the app uses; targetSdk 23 asks for them at run time.
+	static final String[] PERMISSIONS = { Manifest.permission.ACCESS_FINE_LOCATION,
+			Manifest.permission.SEND_SMS, Manifest.permission.READ_CONTACTS,
+			Manifest.permission.GET_ACCOUNTS, Manifest.permission.CAMERA,
+			Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+			Manifest.permission.CALL_PHONE };
+
 	private int[] tabIcon = { R.drawable.home, R.drawable.settings,
 			R.drawable.complain, R.drawable.contact };
 
@@ -64,6 +72,7 @@ public class Home extends AppCompatActivity implements ActionBar.TabListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home);
+		MoSaathiutil.requestPermission(this, PERMISSIONS, 1);
 		
 		SharedPreferences sharedPreferences  = getSharedPreferences("profileKey", 0);
 		String key = sharedPreferences.getString("appKey", "na");

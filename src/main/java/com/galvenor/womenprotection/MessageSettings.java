@@ -20,7 +20,7 @@ public class MessageSettings extends ActionBarActivity{
 	ArrayAdapter<String> adapter;
 	ArrayAdapter<String> sosAdapter;
 	
-	String items[] = {"Family","Friends","Relative","Others"};
+	static String items[] = {"Family","Friends","Relative","Others"};
 	String sosMsgs[] = {"Please Help Me!!","I'm in trouble.","Need Help ASAP"};
 	
 	String msg = "";

@@ -1,7 +1,9 @@
 package com.galvenor.womenprotection;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -14,6 +16,8 @@ public class MoSaathiutil {
 	public static final String EXTRA_LATTITUDE ="EXTRA_LATTITUDE";
 	public static final String EXTRA_LONGITUDE ="EXTRA_LONGITUDE";
 	public static final String EXTRA_LOCATION ="EXTRA_LOCATION";
+	/** The police control room: the first number every SOS message goes to. */
+	public static final String CONTROL_ROOM_NUMBER ="+910000000001";
 	
 	
 	
@@ -32,6 +36,10 @@ public class MoSaathiutil {
 			Toast.makeText(mContext, "MoSaathi need permission", Toast.LENGTH_SHORT).show();
 		}
 		ActivityCompat.requestPermissions(mContext, permissions, code);
+	}
+
+	public static void callControlRoom(Context context) {
+		context.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + CONTROL_ROOM_NUMBER)));
 	}
 
 	

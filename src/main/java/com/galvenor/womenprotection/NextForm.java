@@ -110,7 +110,7 @@ public class NextForm extends ActionBarActivity {
     private void beginCrop(Uri source) {
         Uri outputUri = Uri.fromFile(new File(getCacheDir(), "cropped"));
         Log.i("URi", outputUri.toString());
-        new Crop(source).output(outputUri).asSquare().start(this);
+        Crop.of(source, outputUri).asSquare().start(this);
     }
 
     private void handleCrop(int resultCode, Intent result) {

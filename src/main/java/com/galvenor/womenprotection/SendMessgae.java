@@ -36,7 +36,7 @@ public class SendMessgae {
 			
 			@Override
 			public void run() {
-				smsManager.sendTextMessage("+910000000001", null, msg, null, null);
+				smsManager.sendTextMessage(MoSaathiutil.CONTROL_ROOM_NUMBER, null, msg, null, null);
 				smsManager.sendTextMessage("+910000000002", null, msg, null, null);
 				// Group contacts are texted only when the emergency list is not null. No sent or
 				// delivery intents are passed, so failures are not reported.
