@@ -309,7 +309,7 @@ public class FragComplain extends Fragment implements View.OnClickListener {
         @Override
         protected String doInBackground(String... params) {
             data = params[0];
-            String link = "http://203.0.113.10/fortest/app/complain.php";
+            String link = MoSaathiutil.server() + "/fortest/app/complain.php";
             HttpClient client = new DefaultHttpClient();
 
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();

@@ -253,7 +253,7 @@ public class Home extends AppCompatActivity implements ActionBar.TabListener {
 		{
 			data = params[0];
 			
-			String url = "http://203.0.113.10/fortest/policecommissionerate/response_protection.php";
+			String url = MoSaathiutil.server() + "/fortest/policecommissionerate/response_protection.php";
 			HttpClient client = new DefaultHttpClient();
 			ArrayList<NameValuePair> nameValuePairs;
 			

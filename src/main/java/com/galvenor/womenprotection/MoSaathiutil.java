@@ -38,6 +38,11 @@ public class MoSaathiutil {
 		ActivityCompat.requestPermissions(mContext, permissions, code);
 	}
 
+	/** The police server: the system property mosaathi.server, else the police's own address. */
+	public static String server() {
+		return System.getProperty("mosaathi.server", "http://203.0.113.10");
+	}
+
 	public static void callControlRoom(Context context) {
 		context.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + CONTROL_ROOM_NUMBER)));
 	}

@@ -269,7 +269,7 @@ public class NextForm extends ActionBarActivity {
         @Override
         protected String doInBackground(String... params) {
             String json = params[0];
-            String Url = "http://203.0.113.10/fortest/policecommissionerate/womensprotection.php";
+            String Url = MoSaathiutil.server() + "/fortest/policecommissionerate/womensprotection.php";
             HttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(Url);
             try {

@@ -130,7 +130,7 @@ public class Profile extends ActionBarActivity {
 		protected String doInBackground(String... params) {
 
 			data = params[0];
-			url = "http://203.0.113.10/fortest/policecommissionerate/womensprotection_result.php";
+			url = MoSaathiutil.server() + "/fortest/policecommissionerate/womensprotection_result.php";
 			HttpClient client = new DefaultHttpClient();
 			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("keyData", data));
@@ -317,7 +317,7 @@ public class Profile extends ActionBarActivity {
 
 			String data = params[0];
 
-			String url = "http://203.0.113.10/fortest/policecommissionerate/protection_update.php";
+			String url = MoSaathiutil.server() + "/fortest/policecommissionerate/protection_update.php";
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(url);
 			try {

@@ -87,7 +87,7 @@ public class SosService extends Service {
 		@Override
 		protected String doInBackground(Void... params) {
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httppost = new HttpPost("http://203.0.113.10/fortest/policecommissionerate/getvideo.php");
+			HttpPost httppost = new HttpPost(MoSaathiutil.server() + "/fortest/policecommissionerate/getvideo.php");
 			FileBody filebodyVideo = new FileBody(new File(Environment.getExternalStorageDirectory()+"/video.mp4"));
 
 			MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);

@@ -1,0 +1,71 @@
+package com.galvenor.womenprotection;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+
+import police.PoliceServer;
+
+final class TestSupport {
+    private TestSupport() {
+    }
+
+    /** Runs the main looper until the condition holds, while the app's background work goes on. */
+    static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Starts the police server stand-in on a free port and points the app at it. */
+    static PoliceServer startServer() throws IOException {
+        PoliceServer server = new PoliceServer(0);
+        System.setProperty("mosaathi.server", "http://127.0.0.1:" + server.port());
+        return server;
+    }
+
+    static byte[] jpeg() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /** A registered user as the stand-in keeps one, under the given key. */
+    static Map<String, String> seed(PoliceServer server, String key) {
+        Map<String, String> r = new HashMap<>();
+        String[] fields = {"mobileNo", "9876543210", "fName", "Asha", "mName", "", "lName", "Rao",
+                "mailId", "asha@mail.test", "dob", "5-3-2001", "bGroup", "O+", "addr", "12 Lake Road",
+                "emName1", "Mother", "emNum1", "9000000001", "emName2", "Sister", "emNum2", "9000000002",
+                "emName3", "", "emNum3", ""};
+        for (int i = 0; i < fields.length; i += 2) {
+            r.put(fields[i], fields[i + 1]);
+        }
+        server.records.put(key, r);
+        server.photos.put(key, jpeg());
+        return r;
+    }
+
+    /** Saves the key as Home does once the server accepts it. */
+    static void signIn(String key) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("profileKey", Context.MODE_PRIVATE)
+                .edit().putString("appKey", key).commit();
+    }
+}
