@@ -8,7 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.galvenor.database.GroupDataBase;
@@ -58,6 +63,38 @@ public class HomeTest {
         Dialog login = ShadowDialog.getLatestDialog();
         assertTrue(login.isShowing());
         assertTrue(login.findViewById(R.id.etKey) instanceof EditText);
+    }
+
+    @Test
+    public void tabsAndPagerKeepInStepAndMoreOpensAbout() {
+        ActionBar bar = home.getSupportActionBar();
+        ViewPager pager = (ViewPager) home.findViewById(R.id.viewHome);
+        assertEquals(4, bar.getTabCount());
+        bar.selectTab(bar.getTabAt(2));
+        assertEquals(2, pager.getCurrentItem());
+        pager.setCurrentItem(1);
+        assertEquals(1, bar.getSelectedNavigationIndex());
+
+        shadowOf(home).clickMenuItem(R.id.action_more);
+        assertEquals(More.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aboutPageLoadsItsAsset() throws Exception {
+        More more = Robolectric.setupActivity(More.class);
+        WebView page = (WebView) more.findViewById(R.id.webData);
+        assertEquals("file:///android_asset/moredata.html", shadowOf(page).getLastLoadedUrl());
+        assertTrue(more.getAssets().open("moredata.html").read() > 0);
+    }
+
+    @Test
+    public void contactPageCallsControlRoom() {
+        ((ViewPager) home.findViewById(R.id.viewHome)).setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.btnCallPolice).performClick();
+        Intent call = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:+910000000001", call.getDataString());
     }
 
     @Test

@@ -2,17 +2,27 @@ package com.galvenor.womenprotection;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.telephony.SmsManager;
+
+import com.galvenor.database.GroupDataBase;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import police.PoliceServer;
 
@@ -67,5 +77,27 @@ final class TestSupport {
     static void signIn(String key) {
         RuntimeEnvironment.getApplication().getSharedPreferences("profileKey", Context.MODE_PRIVATE)
                 .edit().putString("appKey", key).commit();
+    }
+
+    static void addContact(String table, String name, String number) {
+        GroupDataBase db = new GroupDataBase(RuntimeEnvironment.getApplication());
+        db.open();
+        db.insert(name, number, table);
+    }
+
+    /**
+     * Keeps every text sent, where Robolectric keeps only the last: {number, text} each. It is set
+     * for all tests in robolectric.properties, as SmsManager's one instance gets its shadow once.
+     */
+    @Implements(SmsManager.class)
+    public static class RecordingSmsManager extends ShadowSmsManager {
+        static final List<String[]> sent = Collections.synchronizedList(new ArrayList<String[]>());
+
+        @Implementation
+        @Override
+        protected void sendTextMessage(String to, String center, String text, PendingIntent sentIntent,
+                PendingIntent deliveryIntent) {
+            sent.add(new String[] {to, text});
+        }
     }
 }
