@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -67,7 +68,7 @@ public class FragComplainTest {
         assertEquals("asha@mail.test", field(R.id.etComplainEmail).getText().toString());
 
         home.findViewById(R.id.btnAttchphoto).performClick();
-        ListView list = (ListView) ((android.view.ViewGroup) ShadowDialog.getLatestDialog()
+        ListView list = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog()
                 .findViewById(android.R.id.content)).getChildAt(0);
         shadowOf(list).performItemClick(0);
         Intent camera = shadowOf(home).getNextStartedActivity();

@@ -59,7 +59,7 @@ final class TestSupport {
     }
 
     /** A registered user as the stand-in keeps one, under the given key. */
-    static Map<String, String> seed(PoliceServer server, String key) {
+    static void seed(PoliceServer server, String key) {
         Map<String, String> r = new HashMap<>();
         String[] fields = {"mobileNo", "9876543210", "fName", "Asha", "mName", "", "lName", "Rao",
                 "mailId", "asha@mail.test", "dob", "5-3-2001", "bGroup", "O+", "addr", "12 Lake Road",
@@ -70,7 +70,6 @@ final class TestSupport {
         }
         server.records.put(key, r);
         server.photos.put(key, jpeg());
-        return r;
     }
 
     /** Saves the key as Home does once the server accepts it. */
