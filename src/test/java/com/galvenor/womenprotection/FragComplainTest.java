@@ -71,8 +71,7 @@ public class FragComplainTest {
         ListView list = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog()
                 .findViewById(android.R.id.content)).getChildAt(0);
         shadowOf(list).performItemClick(0);
-        Intent camera = shadowOf(home).getNextStartedActivity();
-        assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
+        Intent camera = TestSupport.nextStarted(home, "android.media.action.IMAGE_CAPTURE");
         Bitmap shot = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         shadowOf(home).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", shot));
 
@@ -80,9 +79,7 @@ public class FragComplainTest {
         field(R.id.etLocation).setText("Market Road");
         field(R.id.etDetails).setText("harassment");
         home.findViewById(R.id.ibSubmit).performClick();
-        waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
-
-        Intent mail = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent mail = TestSupport.nextStarted(home, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
         String text = mail.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("(Mob:9876543210) want to state that I faced an incident of harassment."));
         assertTrue(text, text.contains("took place on 05-03-2001 at 10:30 AM in Market Road."));

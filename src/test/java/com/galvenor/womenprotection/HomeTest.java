@@ -66,7 +66,7 @@ public class HomeTest {
     }
 
     @Test
-    public void tabsAndPagerKeepInStepAndMoreOpensAbout() {
+    public void tabsAndPagerKeepInStepAndMoreOpensAbout() throws Exception {
         ActionBar bar = home.getSupportActionBar();
         ViewPager pager = (ViewPager) home.findViewById(R.id.viewHome);
         assertEquals(4, bar.getTabCount());
@@ -76,7 +76,7 @@ public class HomeTest {
         assertEquals(1, bar.getSelectedNavigationIndex());
 
         shadowOf(home).clickMenuItem(R.id.action_more);
-        assertEquals(More.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        TestSupport.nextStarted(home, More.class.getName());
     }
 
     @Test
@@ -88,12 +88,11 @@ public class HomeTest {
     }
 
     @Test
-    public void contactPageCallsControlRoom() {
+    public void contactPageCallsControlRoom() throws Exception {
         ((ViewPager) home.findViewById(R.id.viewHome)).setCurrentItem(3);
         shadowOf(Looper.getMainLooper()).idle();
         home.findViewById(R.id.btnCallPolice).performClick();
-        Intent call = shadowOf(home).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
+        Intent call = TestSupport.nextStarted(home, Intent.ACTION_CALL);
         assertEquals("tel:+910000000001", call.getDataString());
     }
 

@@ -2,8 +2,10 @@ package com.galvenor.womenprotection;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.telephony.SmsManager;
@@ -43,6 +45,24 @@ final class TestSupport {
             }
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Waits for the next activity started with this action or class, passing over others (Home's
+     * permission request may come first).
+     */
+    static Intent nextStarted(Activity activity, String actionOrClass) throws Exception {
+        Intent[] found = new Intent[1];
+        waitUntil(() -> {
+            for (Intent i; found[0] == null && (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (actionOrClass.equals(i.getAction())
+                        || i.getComponent() != null && actionOrClass.equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** Starts the police server stand-in on a free port and points the app at it. */
