@@ -28,8 +28,7 @@ public class GroupDataBase {
     }
 
     /**
-     * Call before every operation. insert, both deletes and a non-empty readContacts close the
-     * database when done.
+     * Call before every operation. Every operation closes the database when done.
      */
     public void open() {
         dbHelper = new DbHelper(myContext);
@@ -61,9 +60,9 @@ public class GroupDataBase {
                 contact.setNumber(cursor.getString(cursor.getColumnIndex(keyNumber)));
                 arrayList.add(contact);
             } while (cursor.moveToNext());
-            cursor.close();
-            database.close();
         }
+        cursor.close();
+        database.close();
 
         return arrayList;
     }
@@ -91,6 +90,8 @@ public class GroupDataBase {
             isPresent=true;
         else
             isPresent=false;
+        cursor.close();
+        database.close();
         return isPresent;
     }
 
@@ -105,8 +106,9 @@ public class GroupDataBase {
 
         @Override
         public void onCreate(SQLiteDatabase database) {
-            // Runs only when the database file does not exist yet. These five tables are the only
-            // valid tableName values, and _id is assigned automatically.
+            // Runs when the database file does not exist yet, and after onUpgrade drops the tables.
+            // These five tables are the only valid tableName values, and _id is assigned
+            // automatically.
             String query1 = "CREATE TABLE wpGroup1 (_id INTEGER PRIMARY KEY," +
                     "name TEXT," +
                     "number TEXT);";
@@ -137,10 +139,11 @@ public class GroupDataBase {
 
         @Override
         public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-            database.execSQL("DROP TABLE " + "wpGroup1" + " IF EXIST;");
-            database.execSQL("DROP TABLE " + "wpGroup2" + " IF EXIST;");
-            database.execSQL("DROP TABLE " + "wpGroup3" + " IF EXIST;");
-            database.execSQL("DROP TABLE " + "wpGroup4" + " IF EXIST;");
+            database.execSQL("DROP TABLE IF EXISTS wpGroup1;");
+            database.execSQL("DROP TABLE IF EXISTS wpGroup2;");
+            database.execSQL("DROP TABLE IF EXISTS wpGroup3;");
+            database.execSQL("DROP TABLE IF EXISTS wpGroup4;");
+            database.execSQL("DROP TABLE IF EXISTS emContacts;");
             onCreate(database);
 
         }

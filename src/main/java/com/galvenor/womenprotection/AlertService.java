@@ -20,8 +20,11 @@ public class AlertService extends Service {
         // stay alive to hear them.
         IntentFilter receiverFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         receiverFilter.addAction(Intent.ACTION_SCREEN_OFF);
-        mReceiver = new MyReceiver();
-        this.registerReceiver(mReceiver, receiverFilter);
+        // A repeated start keeps the one receiver already registered.
+        if (mReceiver == null) {
+            mReceiver = new MyReceiver();
+            this.registerReceiver(mReceiver, receiverFilter);
+        }
 
         // START_STICKY asks the system to recreate the service after it is killed.
         return START_STICKY;

@@ -349,7 +349,7 @@ public class FragComplain extends Fragment implements View.OnClickListener {
                 String lName = obj.getString("lName");
                 String mName = obj.getString("mName");
                 email = obj.getString("mailId");
-                if (lName.equals(""))
+                if (mName.equals(""))
                     etName.setText(fName + " " + lName);
                 else
                     etName.setText(fName + " " + mName + " " + lName);
@@ -371,10 +371,11 @@ public class FragComplain extends Fragment implements View.OnClickListener {
         protected Uri doInBackground(Bitmap... params) {
             Bitmap b = params[0];
             FileOutputStream out = null;
+            boolean written = false;
 
             try {
                 out = new FileOutputStream(Environment.getExternalStorageDirectory() + "/" + fileName);
-                b.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                written = b.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -383,6 +384,8 @@ public class FragComplain extends Fragment implements View.OnClickListener {
                     if (out != null) {
 
                         out.close();
+                        if (!written)
+                            return null;
 
                         String path = Environment.getExternalStorageDirectory().toString();
                         File file = new File(path, fileName);
@@ -409,6 +412,8 @@ public class FragComplain extends Fragment implements View.OnClickListener {
             dialog.dismiss();
             selectedImage = uri;
             Log.i("Uri", String.valueOf(selectedImage));
+            if (uri == null)
+                Toast.makeText(getActivity(), "The photo could not be attached.", Toast.LENGTH_LONG).show();
             sendEmail();
         }
     }

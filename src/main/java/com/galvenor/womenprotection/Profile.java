@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.galvenor.database.GroupDataBase;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -186,7 +187,7 @@ public class Profile extends ActionBarActivity {
 
 				etMob.setText(mobileNo);
 
-				if (lName.equals("")) {
+				if (mName.equals("")) {
 					etFname.setText(fName + " " + lName);
 				} else {
 					etFname.setText(fName + " " + mName + " " + lName);
@@ -215,9 +216,7 @@ public class Profile extends ActionBarActivity {
 				});
 
 				thread.start();
-			} catch (JSONException e) {
-				e.printStackTrace();
-			} catch (NullPointerException e) {
+			} catch (JSONException | NullPointerException e) {
 				new DialogManager(Profile.this).showAlertDialog(
 						"Something went wrong",
 						"Couldn't fetch data from server. Please try after some time.", false);
@@ -321,7 +320,7 @@ public class Profile extends ActionBarActivity {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(url);
 			try {
-				StringEntity sEntity = new StringEntity(data);
+				StringEntity sEntity = new StringEntity(data, "UTF-8");
 				httpPost.setHeader("Accept", "application/json");
 				httpPost.setHeader("Content-type", "application/json");
 				httpPost.setEntity(sEntity);
@@ -366,6 +365,10 @@ public class Profile extends ActionBarActivity {
 								.show();
 					}
 					finish();
+				} else {
+					Toast.makeText(getApplicationContext(),
+							"Profile could not be updated.", Toast.LENGTH_LONG)
+							.show();
 				}
 			} catch (NullPointerException e) {
 				Toast.makeText(getApplicationContext(),
@@ -406,7 +409,7 @@ public class Profile extends ActionBarActivity {
 	public static boolean isEmailValid(String email) {
 		boolean isValid = false;
 
-		String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+		String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
 		CharSequence inputStr = email;
 
 		Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
@@ -423,7 +426,9 @@ public class Profile extends ActionBarActivity {
 		Bitmap bm = null;
 		try {
 			URL aURL = new URL(url);
-			bm = BitmapFactory.decodeStream(aURL.openStream());
+			InputStream in = aURL.openStream();
+			bm = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

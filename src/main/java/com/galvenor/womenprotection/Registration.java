@@ -244,7 +244,7 @@ public class Registration extends ActionBarActivity {
 	public static boolean isEmailValid(String email) {
 		boolean isValid = false;
 
-		String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+		String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
 		CharSequence inputStr = email;
 
 		Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
@@ -279,9 +279,9 @@ public class Registration extends ActionBarActivity {
 			month=selectedMonth;
 			day=selectedDay;
 			
-			// DatePicker months are 0-based, hence the +1. Choosing 5 March 2001 writes "3-5-2001
-			// " with a trailing space.
-			et_Date.setText(new StringBuilder().append(month+1).append("-").append(day).append("-").append(year).append(" "));
+			// Written day first, as checkDate reads it. DatePicker months are 0-based, hence the +1.
+			// Choosing 5 March 2001 writes "5-3-2001 " with a trailing space.
+			et_Date.setText(new StringBuilder().append(day).append("-").append(month+1).append("-").append(year).append(" "));
 			
 		}
 	};

@@ -53,8 +53,8 @@ GoogleApiClient.OnConnectionFailedListener,LocationListener
 	protected void onHandleIntent(@Nullable Intent intent) {
 		
 		
-		// A new client is built and connected for every intent. The alert is sent from onConnected
-		// once the connection succeeds, not from here.
+		// A new client is built and connected for every intent, replacing the last one. The alert is
+		// sent from onConnected once the connection succeeds, not from here.
 		buildGoogleApiClient();
 		if (!isIntentServiceRunning)
 		{
@@ -69,7 +69,8 @@ GoogleApiClient.OnConnectionFailedListener,LocationListener
 
 				@Override
 				public void run() {
-					LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, SendLocationService.this);
+					if (mGoogleApiClient.isConnected())
+						LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, SendLocationService.this);
 					stopSelf();
 				}
 			}), 35000);
@@ -79,6 +80,8 @@ GoogleApiClient.OnConnectionFailedListener,LocationListener
 	
 	protected synchronized void buildGoogleApiClient()
 	{
+		if (mGoogleApiClient != null)
+			mGoogleApiClient.disconnect();
 		mGoogleApiClient = new GoogleApiClient.Builder(this)
         .addConnectionCallbacks(this)
         .addOnConnectionFailedListener(this)
@@ -278,6 +281,8 @@ GoogleApiClient.OnConnectionFailedListener,LocationListener
 	@Override
 	public void onConnectionFailed(ConnectionResult connectionResult) {
 		Log.v("ghdvdf", "sdnjknv");
+		// Without location services the alert still goes out, without the location line.
+		sendMsg(null);
 	}
 	
 	@Override

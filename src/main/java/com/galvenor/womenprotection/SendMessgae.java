@@ -36,8 +36,10 @@ public class SendMessgae {
 			
 			@Override
 			public void run() {
-				smsManager.sendTextMessage(MoSaathiutil.CONTROL_ROOM_NUMBER, null, msg, null, null);
-				smsManager.sendTextMessage("+910000000002", null, msg, null, null);
+				// Sent in as many parts as the text needs, so a long alert arrives whole.
+				ArrayList<String> parts = smsManager.divideMessage(msg);
+				smsManager.sendMultipartTextMessage(MoSaathiutil.CONTROL_ROOM_NUMBER, null, parts, null, null);
+				smsManager.sendMultipartTextMessage("+910000000002", null, parts, null, null);
 				// Group contacts are texted only when the emergency list is not null. No sent or
 				// delivery intents are passed, so failures are not reported.
 				if (listEmContact != null)
@@ -45,7 +47,7 @@ public class SendMessgae {
 					for (int i = 0; i < listEmContact.size(); i++)
 					{
 						Log.i("Em Contact", listEmContact.get(i).getNumber());
-						smsManager.sendTextMessage(listEmContact.get(i).getNumber(),null, msg, null, null);
+						smsManager.sendMultipartTextMessage(listEmContact.get(i).getNumber(),null, parts, null, null);
 						
 					}
 					if (listNumber != null)
@@ -53,7 +55,7 @@ public class SendMessgae {
 						for (int i = 0; i < listNumber.size(); i++)
 						{
 							Log.i("Grp Contact", listNumber.get(i).getNumber());
-							smsManager.sendTextMessage(listNumber.get(i).getNumber(),null, msg, null, null);
+							smsManager.sendMultipartTextMessage(listNumber.get(i).getNumber(),null, parts, null, null);
 						}
 					}
 				}

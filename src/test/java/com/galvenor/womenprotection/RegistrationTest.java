@@ -77,10 +77,10 @@ public class RegistrationTest {
 
         dob.performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2001, 2, 5);
+        picker.updateDate(2001, 11, 31);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("3-5-2001 ", dob.getText().toString());
+        assertEquals("31-12-2001 ", dob.getText().toString());
 
         type(form, R.id.etBloodgrp, "O+");
         type(form, R.id.etPadrdess, "12 Lake Road");
@@ -88,7 +88,7 @@ public class RegistrationTest {
         Intent next = shadowOf(form).getNextStartedActivity();
         assertEquals(NextForm.class.getName(), next.getComponent().getClassName());
         assertEquals("9876543210", next.getStringExtra("mobile"));
-        assertEquals("3-5-2001 ", next.getStringExtra("dob"));
+        assertEquals("31-12-2001 ", next.getStringExtra("dob"));
         assertTrue(form.isFinishing());
     }
 
@@ -96,7 +96,7 @@ public class RegistrationTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NextForm.class)
                 .putExtra("mobile", "9876543210").putExtra("fName", "Asha").putExtra("mName", "")
                 .putExtra("lName", "Rao").putExtra("eMail", "asha@mail.test")
-                .putExtra("dob", "3-5-2001 ").putExtra("bGroup", "O+").putExtra("pAddress", "12 Lake Road");
+                .putExtra("dob", "5-3-2001 ").putExtra("bGroup", "O+").putExtra("pAddress", "12 Lake Road");
         return Robolectric.buildActivity(NextForm.class, intent).setup().get();
     }
 

@@ -78,7 +78,9 @@ public class SettingsTest {
     @Test
     public void sixthScreenEventStartsAlertAndSosScreen() {
         SendLocationService.isIntentServiceRunning = false;
-        ServiceController<AlertService> service = Robolectric.buildService(AlertService.class).create().startCommand(0, 1);
+        // Started twice, as CheckPwrAlert may start it again while it runs.
+        ServiceController<AlertService> service =
+                Robolectric.buildService(AlertService.class).create().startCommand(0, 1).startCommand(0, 2);
         for (int event = 1; event <= 6; event++) {
             assertNull(shadowOf(app).getNextStartedService());
             app.sendBroadcast(new Intent(event % 2 == 0 ? Intent.ACTION_SCREEN_ON : Intent.ACTION_SCREEN_OFF));

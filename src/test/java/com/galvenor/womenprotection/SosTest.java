@@ -15,12 +15,16 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
+import com.google.android.gms.common.ConnectionResult;
+
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -47,9 +51,13 @@ public class SosTest {
         TestSupport.addContact("wpGroup1", "Cousin", "9000000006");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         simState(TelephonyManager.SIM_STATE_READY);
+        fix(20.25, 85.5);
+    }
+
+    private void fix(double latitude, double longitude) {
         Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(20.25);
-        here.setLongitude(85.5);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
     }
@@ -78,6 +86,38 @@ public class SosTest {
         String text = sent.get(3)[1];
         assertTrue(text, text.startsWith("Unique Id: KEY12345\n"));
         assertTrue(text, text.contains("Need Help ASAP\nMy Location is : http://maps.google.com/?q=20.25,85.5"));
+        // The stop timer fires after the service has ended and let its client go.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(35));
+    }
+
+    @Test
+    public void longAlertArrivesWhole() throws Exception {
+        String key = "5F0E2A7C9B3D4E6F8A1B2C3D4E5F6A7B";
+        TestSupport.signIn(key);
+        fix(20.296058712345678, 85.824539812345678);
+        Intent intent = new Intent(app, SendLocationService.class).putExtra("EXTRA_STRING_VALUE", "SOS");
+        runService(intent, () -> sent.size() == 4);
+        String text = sent.get(3)[1];
+        assertTrue(text, text.startsWith("Unique Id: " + key + "\n") && text.endsWith("=20.29605871234568,85.82453981234568"));
+    }
+
+    @Test
+    public void repeatedIntentsShareOneConnection() throws Exception {
+        SendLocationService service = Robolectric.buildService(SendLocationService.class).create().get();
+        Intent intent = new Intent(app, SendLocationService.class).putExtra("EXTRA_STRING_VALUE", "SOS");
+        service.onHandleIntent(intent);
+        service.onHandleIntent(intent);
+        waitUntil(() -> sent.size() == 4);
+    }
+
+    @Test
+    public void alertGoesOutWithoutLocationServices() throws Exception {
+        SendLocationService service = Robolectric.buildService(SendLocationService.class).create().get();
+        for (int tap = 0; tap < 5; tap++) {
+            service.onConnectionFailed(new ConnectionResult());
+        }
+        waitUntil(() -> sent.size() == 4);
+        assertTrue(sent.get(0)[1].endsWith("Need Help ASAP"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.telephony.SmsManager;
+import android.telephony.SmsMessage;
 
 import com.galvenor.database.GroupDataBase;
 
@@ -112,11 +113,27 @@ final class TestSupport {
     public static class RecordingSmsManager extends ShadowSmsManager {
         static final List<String[]> sent = Collections.synchronizedList(new ArrayList<String[]>());
 
+        /** A text longer than one SMS fails on the radio and, with no sent intent, goes unseen. */
         @Implementation
         @Override
         protected void sendTextMessage(String to, String center, String text, PendingIntent sentIntent,
                 PendingIntent deliveryIntent) {
-            sent.add(new String[] {to, text});
+            if (SmsMessage.calculateLength(text, false)[0] == 1) {
+                sent.add(new String[] {to, text});
+            }
+        }
+
+        /** Splits as the framework does, without the SIM lookup that Robolectric lacks. */
+        @Implementation
+        protected ArrayList<String> divideMessage(String text) {
+            return SmsMessage.fragmentText(text);
+        }
+
+        @Implementation
+        @Override
+        protected void sendMultipartTextMessage(String to, String center, ArrayList<String> parts,
+                ArrayList<PendingIntent> sentIntents, ArrayList<PendingIntent> deliveryIntents) {
+            sent.add(new String[] {to, String.join("", parts)});
         }
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Play services' fused location provider (see GoogleApiClient in this folder):
- * it hands on to the framework's LocationManager, GPS for high accuracy, else the network.
+ * it hands on to the framework's LocationManager, GPS for high accuracy, else the network. Like the
+ * served one, it takes calls only through a connected client.
  */
 package com.google.android.gms.location;
 
@@ -20,6 +21,9 @@ public class FusedLocationProviderApi {
             new HashMap<LocationListener, android.location.LocationListener>();
 
     private static LocationManager manager(GoogleApiClient client) {
+        if (!client.isConnected()) {
+            throw new IllegalStateException("The client is not connected.");
+        }
         return (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
     }
 
@@ -64,9 +68,10 @@ public class FusedLocationProviderApi {
     }
 
     public synchronized void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+        LocationManager manager = manager(client);
         android.location.LocationListener forward = listeners.remove(listener);
         if (forward != null) {
-            manager(client).removeUpdates(forward);
+            manager.removeUpdates(forward);
         }
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play services' GoogleApiClient: the served client only talks to the Google
  * Play services app, which no machine here has. This one has the members the app calls; connect
- * always succeeds and calls onConnected on the main thread.
+ * always succeeds and calls onConnected on the main thread, unless disconnect comes first.
  */
 package com.google.android.gms.common.api;
 
@@ -53,6 +53,7 @@ public class GoogleApiClient {
     private final Context context;
     private final ConnectionCallbacks callbacks;
     private volatile boolean connected;
+    private volatile boolean connecting;
 
     GoogleApiClient(Context context, ConnectionCallbacks callbacks) {
         this.context = context;
@@ -64,9 +65,13 @@ public class GoogleApiClient {
     }
 
     public void connect() {
+        connecting = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!connecting) {
+                    return;
+                }
                 connected = true;
                 if (callbacks != null) {
                     callbacks.onConnected(null);
@@ -80,6 +85,7 @@ public class GoogleApiClient {
     }
 
     public void disconnect() {
+        connecting = false;
         connected = false;
     }
 }
