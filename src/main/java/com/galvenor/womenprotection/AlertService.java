@@ -41,7 +41,7 @@ public class AlertService extends Service {
         Log.i("onDestroy Reciever", "Called");
 
         // Stopping the service resets "keyCount" in the "counter" preferences to 0.
-        SharedPreferences cntPref=getSharedPreferences("counter",0);
+        SharedPreferences cntPref=getSharedPreferences("counter",MODE_PRIVATE);
         SharedPreferences.Editor cntEditor=cntPref.edit();
         cntEditor.putInt("keyCount",0);
         cntEditor.commit();

@@ -29,8 +29,8 @@ public class AlertSettings extends ActionBarActivity {
 
         btnAlert = (ImageButton) findViewById(R.id.btnAlertSwitch);
 
-        // Mode 0 is MODE_PRIVATE. CheckPwrAlert reads this same file and key.
-        SharedPreferences pwrAlertPref = getSharedPreferences("powerAlert", 0);
+        // CheckPwrAlert reads this same file and key.
+        SharedPreferences pwrAlertPref = getSharedPreferences("powerAlert", MODE_PRIVATE);
         light = pwrAlertPref.getInt("switch", 0);
 
         // The icon shows what a tap will do: enable while off, disable while on.
@@ -43,7 +43,7 @@ public class AlertSettings extends ActionBarActivity {
         btnAlert.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences pwrAlertPref = getSharedPreferences("powerAlert", 0);
+                SharedPreferences pwrAlertPref = getSharedPreferences("powerAlert", MODE_PRIVATE);
                 SharedPreferences.Editor editor = pwrAlertPref.edit();
                 Intent serviceIntent=new Intent(AlertSettings.this,AlertService.class);
                 serviceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

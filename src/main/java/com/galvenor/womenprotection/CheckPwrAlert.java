@@ -12,7 +12,7 @@ import android.util.Log;
 public class CheckPwrAlert extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        SharedPreferences pwrAlertPref = context.getSharedPreferences("powerAlert", 0);
+        SharedPreferences pwrAlertPref = context.getSharedPreferences("powerAlert", Context.MODE_PRIVATE);
         int light = pwrAlertPref.getInt("switch", 0);
 
         // Any nonzero value counts as on, matching AlertSettings.

@@ -1,5 +1,6 @@
 package com.galvenor.womenprotection;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -131,7 +132,7 @@ public class FragComplain extends Fragment implements View.OnClickListener {
                         d.dismiss();
                         switch (position) {
                             case 0:
-                                intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                                intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                 startActivityForResult(intent, 11);
                                 break;
                             case 1:
@@ -243,7 +244,7 @@ public class FragComplain extends Fragment implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == getActivity().RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 11:
                     selectedImage = null;
@@ -279,17 +280,17 @@ public class FragComplain extends Fragment implements View.OnClickListener {
                 append(" in ").append(location).append(".\n");
         sb.append("Details of the incident: ").append(details).append("\n");
         sb.append("I request you to kindly take some action against the miscreant.");
-        Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.setType("text/html");
         String[] destination = {"incident.reports@mail.example"};
-        emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
+        emailIntent.putExtra(Intent.EXTRA_EMAIL,
                 destination);
-        emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT,
                 "Traffic Complain From Commissionerate Police App");
 
         if (selectedImage != null)
             emailIntent.putExtra(Intent.EXTRA_STREAM, selectedImage);
-        emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, sb.toString());
+        emailIntent.putExtra(Intent.EXTRA_TEXT, sb.toString());
         startActivity(Intent.createChooser(emailIntent,
                 "Select an Email Client:"));
     }

@@ -1,5 +1,6 @@
 package com.galvenor.womenprotection;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -129,7 +130,7 @@ public class GroupFragment extends Fragment{
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode==group)
 		{
-			if(getActivity().RESULT_OK==resultCode)
+			if(Activity.RESULT_OK==resultCode)
 			{
 				String name = data.getExtras().getString("name");
 				String num = data.getExtras().getString("num");

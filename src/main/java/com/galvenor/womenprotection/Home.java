@@ -74,7 +74,7 @@ public class Home extends AppCompatActivity implements ActionBar.TabListener {
 		setContentView(R.layout.activity_home);
 		MoSaathiutil.requestPermission(this, PERMISSIONS, 1);
 		
-		SharedPreferences sharedPreferences  = getSharedPreferences("profileKey", 0);
+		SharedPreferences sharedPreferences  = getSharedPreferences("profileKey", MODE_PRIVATE);
 		String key = sharedPreferences.getString("appKey", "na");
 		if(key.equals("na"))
 		{
@@ -300,7 +300,7 @@ public class Home extends AppCompatActivity implements ActionBar.TabListener {
 					Toast.makeText(getApplicationContext(), "Please Enter The Correct Key", Toast.LENGTH_SHORT).show();
 				}else
 				{
-					SharedPreferences shr = getSharedPreferences("profileKey", 0);
+					SharedPreferences shr = getSharedPreferences("profileKey", MODE_PRIVATE);
 					SharedPreferences.Editor editor = shr.edit();
 					editor.putString("appKey", data);
 					editor.apply();

@@ -39,7 +39,7 @@ public class MessageSettings extends ActionBarActivity{
 		spnSos = (Spinner) findViewById(R.id.spnMsg);
 		btnSave = (ImageButton) findViewById(R.id.btnSaveMsg);
 		
-		SharedPreferences shr = getSharedPreferences("sosPref", 0);
+		SharedPreferences shr = getSharedPreferences("sosPref", MODE_PRIVATE);
 		
 		adapter = new ArrayAdapter<String>(MessageSettings.this, android.R.layout.simple_spinner_dropdown_item,items);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -85,7 +85,7 @@ public class MessageSettings extends ActionBarActivity{
 			
 			@Override
 			public void onClick(View v) {
-				SharedPreferences shr = getSharedPreferences("sosPref", 0);
+				SharedPreferences shr = getSharedPreferences("sosPref", MODE_PRIVATE);
 				SharedPreferences.Editor editor = shr.edit();
 				editor.putString("keyMsg", msg);
 				editor.putInt("keySosPos", sosPos);

@@ -28,11 +28,11 @@ public class MyReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 
 		myContext = context;
-		if (intent.getAction().equals("android.intent.action.SCREEN_OFF") || intent.getAction().equals("android.intent.action.SCREEN_ON")) {
+		if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF) || intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
 			if (SendLocationService.isIntentServiceRunning==true) {
 				return;
 			}
-			SharedPreferences sharedPreferences = context.getSharedPreferences(MoSaathiutil.EXTRA_PREEF, 0);
+			SharedPreferences sharedPreferences = context.getSharedPreferences(MoSaathiutil.EXTRA_PREEF, Context.MODE_PRIVATE);
 			countPowerONOFF = sharedPreferences.getInt(MoSaathiutil.EXTRA_POWER_COUNT, 0);
 
 			if (countPowerONOFF==5) {

@@ -121,7 +121,7 @@ public class NextForm extends ActionBarActivity {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 yourSelectedImage.compress(Bitmap.CompressFormat.JPEG, 30, baos);
                 byte[] b = baos.toByteArray();
-                encodedImage = Base64.encodeToString(b, 0);
+                encodedImage = Base64.encodeToString(b, Base64.DEFAULT);
             } catch (IOException e) {
                 e.printStackTrace();
             }

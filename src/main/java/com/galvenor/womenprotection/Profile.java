@@ -113,7 +113,7 @@ public class Profile extends ActionBarActivity {
 				}
 			});
 
-			SharedPreferences keyPref = getSharedPreferences("profileKey", 0);
+			SharedPreferences keyPref = getSharedPreferences("profileKey", MODE_PRIVATE);
 			appkey = keyPref.getString("appKey", "na");
 
 			if (!appkey.equals("na")) {

@@ -111,7 +111,7 @@ GoogleApiClient.OnConnectionFailedListener,LocationListener
 			SharedPreferences shrKey = getSharedPreferences("profileKey", MODE_PRIVATE);
 			msg = "Unique Id: "
 							+ (shrKey.getString("appKey", "n/a") + "\n");
-			SharedPreferences shr = getSharedPreferences("sosPref", 0);
+			SharedPreferences shr = getSharedPreferences("sosPref", MODE_PRIVATE);
 						
 			msg += "Alert message from 'Mo Saathi'.\n";
 			String savedMsg = shr.getString("keyMsg", "Please Help Me!!");
@@ -166,7 +166,7 @@ GoogleApiClient.OnConnectionFailedListener,LocationListener
 			 else
 			{
 				// Send only after several triggers less than a second apart
-				SharedPreferences shr = getSharedPreferences("counter", 0);
+				SharedPreferences shr = getSharedPreferences("counter", MODE_PRIVATE);
 				SharedPreferences.Editor editor = shr.edit();
 				// The count resets to 0 when the gap since the last trigger is 1 s or more, and
 				// otherwise rises by one. After a pause, triggers at 0, 0.5, 1.0, 1.4 and 1.9 s
@@ -189,7 +189,7 @@ GoogleApiClient.OnConnectionFailedListener,LocationListener
 					SharedPreferences shrKey = getSharedPreferences("profileKey", MODE_PRIVATE);
 					msg = "Unique Id: "
 							+ (shrKey.getString("appKey", "n/a") + "\n");
-				SharedPreferences shr2 = getSharedPreferences("sosPref", 0);
+				SharedPreferences shr2 = getSharedPreferences("sosPref", MODE_PRIVATE);
 					  msg += "Alert message from 'Mo Saathi'.\n";
 						String savedMsg = shr2.getString("keyMsg", "Please Help Me!!");
 				msg += savedMsg;

@@ -55,7 +55,7 @@ public class HomeTest {
     }
 
     private String savedKey() {
-        return home.getSharedPreferences("profileKey", 0).getString("appKey", "na");
+        return home.getSharedPreferences("profileKey", Context.MODE_PRIVATE).getString("appKey", "na");
     }
 
     @Test

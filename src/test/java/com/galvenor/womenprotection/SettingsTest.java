@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -34,7 +35,7 @@ public class SettingsTest {
         assertEquals("Settings Saved.", ShadowToast.getTextOfLatestToast());
         assertTrue(settings.isFinishing());
 
-        SharedPreferences prefs = app.getSharedPreferences("sosPref", 0);
+        SharedPreferences prefs = app.getSharedPreferences("sosPref", Context.MODE_PRIVATE);
         assertEquals("I'm in trouble.", prefs.getString("keyMsg", null));
         assertEquals(2, prefs.getInt("keyPos", -1));
         Spinner group = (Spinner) Robolectric.setupActivity(MessageSettings.class).findViewById(R.id.spnGroup);
@@ -49,7 +50,7 @@ public class SettingsTest {
     public void alertSwitchFlipsIconPrefAndService() {
         AlertSettings settings = Robolectric.setupActivity(AlertSettings.class);
         ImageButton button = (ImageButton) settings.findViewById(R.id.btnAlertSwitch);
-        SharedPreferences prefs = app.getSharedPreferences("powerAlert", 0);
+        SharedPreferences prefs = app.getSharedPreferences("powerAlert", Context.MODE_PRIVATE);
         assertEquals(R.drawable.enable_power, icon(button));
 
         button.performClick();
@@ -69,7 +70,7 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedService());
 
-        app.getSharedPreferences("powerAlert", 0).edit().putInt("switch", 1).commit();
+        app.getSharedPreferences("powerAlert", Context.MODE_PRIVATE).edit().putInt("switch", 1).commit();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(AlertService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
@@ -94,6 +95,6 @@ public class SettingsTest {
         service.destroy();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, app.getSharedPreferences(MoSaathiutil.EXTRA_PREEF, 0).getInt(MoSaathiutil.EXTRA_POWER_COUNT, -1));
+        assertEquals(0, app.getSharedPreferences(MoSaathiutil.EXTRA_PREEF, Context.MODE_PRIVATE).getInt(MoSaathiutil.EXTRA_POWER_COUNT, -1));
     }
 }

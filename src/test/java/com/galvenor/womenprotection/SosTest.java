@@ -45,7 +45,7 @@ public class SosTest {
     public void setUp() {
         sent.clear();
         TestSupport.signIn("KEY12345");
-        app.getSharedPreferences("sosPref", 0).edit().putString("keyMsg", "Need Help ASAP").putInt("keyPos", 1).commit();
+        app.getSharedPreferences("sosPref", Context.MODE_PRIVATE).edit().putString("keyMsg", "Need Help ASAP").putInt("keyPos", 1).commit();
         TestSupport.addContact("emContacts", "Mother", "9000000001");
         TestSupport.addContact("wpGroup2", "Friend", "9000000005");
         TestSupport.addContact("wpGroup1", "Cousin", "9000000006");
@@ -132,7 +132,7 @@ public class SosTest {
     public void homeSosButtonSendsOnFifthQuickTap() throws Exception {
         Home home = Robolectric.buildActivity(Home.class).setup().get();
         View sos = home.findViewById(R.id.btnSos);
-        SharedPreferences counter = app.getSharedPreferences("counter", 0);
+        SharedPreferences counter = app.getSharedPreferences("counter", Context.MODE_PRIVATE);
         // Taps count while less than a second apart; a longer pause starts the count again.
         int[] counts = {0, 1, 2, -1, 0, 1, 2, 3};
         for (int count : counts) {
@@ -161,13 +161,13 @@ public class SosTest {
         ShadowMediaRecorder recorder = shadowOf(sos.recorder);
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
         assertEquals(new File(Environment.getExternalStorageDirectory(), "video.mp4").getPath(), recorder.getOutputPath());
-        app.getSharedPreferences("videoStat", 0).edit().putInt("stat", 1).commit();
+        app.getSharedPreferences("videoStat", Context.MODE_PRIVATE).edit().putInt("stat", 1).commit();
         return sos;
     }
 
     private void assertHandedOnAndCalled(SosActivity sos) {
         assertNull(sos.recorder);
-        assertEquals(0, app.getSharedPreferences("videoStat", 0).getInt("stat", -1));
+        assertEquals(0, app.getSharedPreferences("videoStat", Context.MODE_PRIVATE).getInt("stat", -1));
         assertEquals(SosService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         Intent call = shadowOf(sos).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
