@@ -98,8 +98,7 @@ public class FragComplain extends Fragment implements View.OnClickListener {
         if (!appkey.equals("na")) {
             ConnectionDetector detector = new ConnectionDetector(getActivity());
             if (detector.isConnectingToInternet()) {
-                FetchProfile task = new FetchProfile();
-                task.execute(appkey);
+                new FetchProfile().execute(appkey);
             }
         }
         return view;
@@ -214,10 +213,7 @@ public class FragComplain extends Fragment implements View.OnClickListener {
                                 } else if (!isValidEmail(email)) {
                                     etEmail.setError("Please provide an correct Email-id.");
                                 } else if (bitmap != null && selectedImage == null) {
-                                    WriteImage writeImage = new WriteImage();
-                                    Bitmap[] array = new Bitmap[1];
-                                    array[0] = bitmap;
-                                    writeImage.execute(array);
+                                    new WriteImage().execute(bitmap);
                                 } else {
                                     sendEmail();
                                 }

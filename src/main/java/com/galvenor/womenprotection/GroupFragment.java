@@ -121,8 +121,7 @@ public class GroupFragment extends Fragment{
 	{
 		GroupDataBase handler = new GroupDataBase(getActivity());
 		handler.open();
-		ArrayList<Contact> contacts = handler.readContacts("emContacts");
-		return contacts;
+		return handler.readContacts("emContacts");
 	}
 	
 	@Override
@@ -136,23 +135,22 @@ public class GroupFragment extends Fragment{
 				String num = data.getExtras().getString("num");
 				GroupDataBase handler = new GroupDataBase(getActivity());
 				handler.open();
-				long row=0;
 				switch (group) {
 				case 0:
-					row = handler.insert(name, num,"wpGroup1");
+					handler.insert(name, num,"wpGroup1");
 					break;
 				
 				case 1:
-					row = handler.insert(name, num,"wpGroup2");
+					handler.insert(name, num,"wpGroup2");
 					break;
 				
 				case 2:
-					row = handler.insert(name, num,"wpGroup3");
+					handler.insert(name, num,"wpGroup3");
 					Log.i(name, num);
 					break;
 					
 				case 3:
-					row = handler.insert(name, num,"wpGroup4");
+					handler.insert(name, num,"wpGroup4");
 					break;
 				}
 			}

@@ -180,7 +180,7 @@ public class Home extends AppCompatActivity implements ActionBar.TabListener {
 				}else
 				{
 					ConnectionDetector dector = new ConnectionDetector(Home.this);
-					if(dector.isConnectingToInternet()==false)
+					if(!dector.isConnectingToInternet())
 					{
 						Toast.makeText(Home.this, "Please Connect to internet and try again.", Toast.LENGTH_LONG).show();
 					}else

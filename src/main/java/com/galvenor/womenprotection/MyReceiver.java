@@ -29,7 +29,7 @@ public class MyReceiver extends BroadcastReceiver {
 
 		myContext = context;
 		if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF) || intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
-			if (SendLocationService.isIntentServiceRunning==true) {
+			if (SendLocationService.isIntentServiceRunning) {
 				return;
 			}
 			SharedPreferences sharedPreferences = context.getSharedPreferences(MoSaathiutil.EXTRA_PREEF, Context.MODE_PRIVATE);

@@ -65,7 +65,7 @@ GoogleApiClient.OnConnectionFailedListener,LocationListener
 		if (!isTimerStarted)
 		{
 			// Stop listening for locations and end the service after 35 seconds
-			handler.postDelayed((new Runnable() {
+			handler.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
@@ -73,7 +73,7 @@ GoogleApiClient.OnConnectionFailedListener,LocationListener
 						LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, SendLocationService.this);
 					stopSelf();
 				}
-			}), 35000);
+			}, 35000);
 		}
 		
 	}
@@ -110,7 +110,7 @@ GoogleApiClient.OnConnectionFailedListener,LocationListener
 
 			SharedPreferences shrKey = getSharedPreferences("profileKey", MODE_PRIVATE);
 			msg = "Unique Id: "
-							+ (shrKey.getString("appKey", "n/a") + "\n");
+							+ shrKey.getString("appKey", "n/a") + "\n";
 			SharedPreferences shr = getSharedPreferences("sosPref", MODE_PRIVATE);
 						
 			msg += "Alert message from 'Mo Saathi'.\n";
@@ -175,7 +175,7 @@ GoogleApiClient.OnConnectionFailedListener,LocationListener
 				long currentTime = System.currentTimeMillis();
 				long diff = currentTime - shr.getLong("time", 0);
 				Log.i("Diff", String.valueOf(diff));
-				if (diff < (1000))
+				if (diff < 1000)
 				{
 					count++;
 				} else
@@ -188,7 +188,7 @@ GoogleApiClient.OnConnectionFailedListener,LocationListener
 
 					SharedPreferences shrKey = getSharedPreferences("profileKey", MODE_PRIVATE);
 					msg = "Unique Id: "
-							+ (shrKey.getString("appKey", "n/a") + "\n");
+							+ shrKey.getString("appKey", "n/a") + "\n";
 				SharedPreferences shr2 = getSharedPreferences("sosPref", MODE_PRIVATE);
 					  msg += "Alert message from 'Mo Saathi'.\n";
 						String savedMsg = shr2.getString("keyMsg", "Please Help Me!!");

@@ -100,8 +100,7 @@ public class ShowContact extends ActionBarActivity {
 	{
 		GroupDataBase db = new GroupDataBase(this);
 		db.open();
-		boolean b = db.checkContact(c, table);
-		return b;
+		return db.checkContact(c, table);
 	}
 	
 	private class FetchData extends AsyncTask<Void, Void, ArrayList<Contact>> {
@@ -158,9 +157,8 @@ public class ShowContact extends ActionBarActivity {
 					// If the number is already in the chosen table, a toast is shown and the
 					// screen stays open.
 					Contact c=contact.get(position);
-					boolean b=checkData(c, table);
 					
-					if(b)
+					if(checkData(c, table))
 					{
 						Toast
 						.makeText(
