@@ -75,9 +75,9 @@ public class GroupDataBase {
         return row;
     }
 
-    public long delete(String emContacts) {
+    public long delete(String tableName) {
         // A null where clause empties the whole named table.
-        long row = database.delete(emContacts,null,null);
+        long row = database.delete(tableName,null,null);
         database.close();
         return row;
     }

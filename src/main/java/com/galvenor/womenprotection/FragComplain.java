@@ -62,7 +62,7 @@ public class FragComplain extends Fragment implements View.OnClickListener {
     Bitmap bitmap = null;
     Uri selectedImage;
     String fileName;
-    String dd,mmm, yy, hh, mm, time, details, location, name, phnNum, email;
+    String dd,mmm, yy, hh, mm, amPm, details, location, name, phnNum, email;
     EditText etDetails;
     Calendar calendar;
 
@@ -156,7 +156,7 @@ public class FragComplain extends Fragment implements View.OnClickListener {
                 hh = etHH.getText().toString();
                 mm = etmm.getText().toString();
                 // AM/PM as chosen in the spinner
-                time = String.valueOf(mySpinner.getSelectedItem());
+                amPm = String.valueOf(mySpinner.getSelectedItem());
                 details = etDetails.getText().toString();
                 location = etLocation.getText().toString();
                 name = etName.getText().toString();
@@ -272,7 +272,7 @@ public class FragComplain extends Fragment implements View.OnClickListener {
         sb.append("Respected Sir");
         sb.append(",\n");
         sb.append("I,  MR./MS. ").append(name).append(" (Mob:" + phnNum + ") ").append("want to state that I faced an incident of ").append(details).append(". \n");
-        sb.append(" The incident took place on ").append(dd + "-" +mmm+"-" +yy + " at " + hh + ":" + mm + " " + time).
+        sb.append(" The incident took place on ").append(dd + "-" +mmm+"-" +yy + " at " + hh + ":" + mm + " " + amPm).
                 append(" in ").append(location).append(".\n");
         sb.append("Details of the incident: ").append(details).append("\n");
         sb.append("I request you to kindly take some action against the miscreant.");

@@ -92,8 +92,8 @@ public class GroupFragment extends Fragment{
 		listEms = readEmContacts();
 		if(listEms!=null && listEms.size()>0)
 		{
-			ShowAdapter adapter = new ShowAdapter(getActivity(), listEms);
-			listEmContacts.setAdapter(adapter);
+			ShowAdapter emContactsAdapter = new ShowAdapter(getActivity(), listEms);
+			listEmContacts.setAdapter(emContactsAdapter);
 		}
 		
 		

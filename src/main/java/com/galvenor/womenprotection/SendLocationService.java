@@ -275,12 +275,12 @@ GoogleApiClient.OnConnectionFailedListener,LocationListener
 	@Override
 	public void onConnectionSuspended(int cause) {
 		
-		Log.v("ghdvdf", "sdnjknv");
+		Log.v("SendLocationService", "Connection suspended");
 	}
 
 	@Override
 	public void onConnectionFailed(ConnectionResult connectionResult) {
-		Log.v("ghdvdf", "sdnjknv");
+		Log.v("SendLocationService", "Connection failed");
 		// Without location services the alert still goes out, without the location line.
 		sendMsg(null);
 	}
@@ -304,7 +304,7 @@ GoogleApiClient.OnConnectionFailedListener,LocationListener
 	    if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
 	            || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 	    LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
-	    Log.d("reque", "--->>>>");
+	    Log.d("SendLocationService", "Location updates requested");
 	    }
 	}
 	

@@ -67,9 +67,9 @@ public class SendMessgae {
 	
 	private void getContactFromGroup(String tableName) {
 		
-		GroupDataBase db3 = new GroupDataBase(myContext);
-		db3.open();
-		listNumber = db3.readContacts(tableName);
+		GroupDataBase db = new GroupDataBase(myContext);
+		db.open();
+		listNumber = db.readContacts(tableName);
 		
 	}
 	
@@ -77,9 +77,9 @@ public class SendMessgae {
 	private void getEmContacts()
 	{
 
-		GroupDataBase db3 = new GroupDataBase(myContext);
-		db3.open();
-		listEmContact = db3.readContacts("emContacts");
+		GroupDataBase db = new GroupDataBase(myContext);
+		db.open();
+		listEmContact = db.readContacts("emContacts");
 	
 	}
 	

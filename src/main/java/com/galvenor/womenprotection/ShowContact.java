@@ -31,7 +31,7 @@ public class ShowContact extends ActionBarActivity {
 
 
 	String table;
-	ArrayList<Contact> contact;
+	ArrayList<Contact> contacts;
 	ShowAdapter adapter;
 	ListView list_show;
 	EditText et_search;
@@ -57,7 +57,7 @@ public class ShowContact extends ActionBarActivity {
 				
 				// Clears and refills the same list the adapter was built on, so
 				// notifyDataSetChanged shows the matches and clicks index into the filtered list.
-				contact.clear();
+				contacts.clear();
 		Cursor phones = getContentResolver().query(
 						ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
 						"display_name like ?", new String[] { s + "%" }, null);
@@ -71,7 +71,7 @@ public class ShowContact extends ActionBarActivity {
 									.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 					contact.setName(name);
 					contact.setNumber(phoneNumber);
-					ShowContact.this.contact.add(contact);
+					contacts.add(contact);
 				}
 				phones.close();
 				adapter.notifyDataSetChanged();
@@ -113,7 +113,7 @@ public class ShowContact extends ActionBarActivity {
 
 			// This list is assigned and also returned, so the adapter and the search filter share
 			// one instance.
-			ShowContact.this.contact=new ArrayList<>();
+			contacts=new ArrayList<>();
 			Cursor phones = getContentResolver().query(
 					ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
 					null, null, null);
@@ -127,10 +127,10 @@ public class ShowContact extends ActionBarActivity {
 								.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 				contact.setName(name);
 				contact.setNumber(phoneNumber);
-				ShowContact.this.contact.add(contact);
+				contacts.add(contact);
 			}
 			phones.close();
-				return ShowContact.this.contact;
+				return contacts;
 
 		}
 
@@ -156,7 +156,7 @@ public class ShowContact extends ActionBarActivity {
 						int position, long id) {
 					// If the number is already in the chosen table, a toast is shown and the
 					// screen stays open.
-					Contact c=contact.get(position);
+					Contact c=contacts.get(position);
 					
 					if(checkData(c, table))
 					{
